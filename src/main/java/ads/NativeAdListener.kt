@@ -1,0 +1,7 @@
+package ads
+
+import com.google.android.gms.ads.nativead.NativeAd
+
+interface NativeAdListener {
+    fun onNativeAdLoaded(ad: NativeAd)
+}

@@ -1,0 +1,4 @@
+package calls
+
+/** A network call, only passed on. */
+class RequestCall

@@ -1,0 +1,5 @@
+package consent
+
+interface ConsentCallback {
+    fun onConsentInfoUpdateSuccess()
+}

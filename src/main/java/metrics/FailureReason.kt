@@ -1,0 +1,4 @@
+package metrics
+
+/** Why events were dropped. */
+enum class FailureReason { MAX_RETRIES_REACHED, INVALID_PAYLOD }

@@ -1,0 +1,6 @@
+package requests
+
+import queues.TaskQueue
+
+/** Carries out [request] through [queue]. */
+class RequestHandler(val queue: TaskQueue, val request: Runnable)

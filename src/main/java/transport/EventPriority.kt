@@ -1,0 +1,3 @@
+package transport
+
+enum class EventPriority { DEFAULT, LOW, HIGH }

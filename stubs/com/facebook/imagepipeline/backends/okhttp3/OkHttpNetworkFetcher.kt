@@ -1,0 +1,12 @@
+// Stand-in for Fresco's OkHttp backend: only what this project calls.
+package com.facebook.imagepipeline.backends.okhttp3
+
+import calls.RequestCall
+
+class `OkHttpNetworkFetcher$fetchWithRequest$1` {
+    companion object {
+        var last: RequestCall? = null
+
+        @JvmStatic fun a(call: RequestCall) { last = call }
+    }
+}

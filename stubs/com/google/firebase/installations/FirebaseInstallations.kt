@@ -1,0 +1,10 @@
+// Stand-in for Firebase Installations: only what this project calls.
+package com.google.firebase.installations
+
+class FirebaseInstallations {
+    var runs = 0
+
+    companion object {
+        @JvmStatic fun d(installations: FirebaseInstallations) { installations.runs++ }
+    }
+}
