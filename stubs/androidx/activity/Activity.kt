@@ -2,13 +2,13 @@
 package androidx.activity
 
 class k_2 {
-    @JvmField var n: Runnable? = null
+    var n: Runnable? = null
 }
 
 class o_2 {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(owner: o_2) { owner.runs++ }
+        fun a(owner: o_2) { owner.runs++ }
     }
 }

@@ -11,9 +11,9 @@ class LifecycleRegistry {
 
 /** The process lifecycle: [n] activities resumed, [m] started, [o] pause sent, [p] stop sent. */
 class H_2 {
-    @JvmField var n = 0
-    @JvmField var m = 0
-    @JvmField var o = false
-    @JvmField var p = false
-    @JvmField val r = LifecycleRegistry()
+    var n = 0
+    var m = 0
+    var o = false
+    var p = false
+    val r = LifecycleRegistry()
 }

@@ -15,8 +15,8 @@ abstract class MetadataRepoLoaderCallback {
 }
 
 /** The font loader: context [a], lock [d], callback [h] until [b] cleans it up. */
-class r_2(@JvmField val a: Context, private val uri: Uri, @JvmField var h: MetadataRepoLoaderCallback?) {
-    @JvmField val d = Any()
+class r_2(val a: Context, private val uri: Uri, var h: MetadataRepoLoaderCallback?) {
+    val d = Any()
 
     fun c() = FontInfo(uri, if (File(uri.path!!).exists()) 0 else 1)
 

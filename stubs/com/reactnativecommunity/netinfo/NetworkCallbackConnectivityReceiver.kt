@@ -5,6 +5,6 @@ class NetworkCallbackConnectivityReceiver {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(receiver: NetworkCallbackConnectivityReceiver) { receiver.runs++ }
+        fun a(receiver: NetworkCallbackConnectivityReceiver) { receiver.runs++ }
     }
 }

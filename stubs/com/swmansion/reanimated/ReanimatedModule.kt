@@ -7,6 +7,6 @@ class ReanimatedModule {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(module: ReanimatedModule, operations: ArrayList<*>, manager: NativeViewHierarchyManager) { module.runs++ }
+        fun a(module: ReanimatedModule, operations: ArrayList<*>, manager: NativeViewHierarchyManager) { module.runs++ }
     }
 }

@@ -5,7 +5,7 @@ class ScreenContainer {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(container: ScreenContainer) { container.runs++ }
+        fun a(container: ScreenContainer) { container.runs++ }
     }
 }
 
@@ -15,6 +15,6 @@ class ScreenFragmentWrapper {
 
 class ScreenStack {
     companion object {
-        @JvmStatic fun b(wrapper: ScreenFragmentWrapper) { wrapper.runs++ }
+        fun b(wrapper: ScreenFragmentWrapper) { wrapper.runs++ }
     }
 }

@@ -8,18 +8,18 @@ import com.google.android.gms.ads.nativead.NativeAd
 
 /** A native ad's holder: the ad [b] and its video callbacks [d]. */
 class B_2 {
-    @JvmField var b: NativeAd? = null
-    @JvmField val d = VideoController.VideoLifecycleCallbacks()
+    var b: NativeAd? = null
+    val d = VideoController.VideoLifecycleCallbacks()
 }
 
 /** The ids an ad event carries: request [a] and ad unit [b]. */
-class o_2(@JvmField val a: Int, @JvmField val b: String)
+class o_2(val a: Int, val b: String)
 
 class ReactNativeGoogleMobileAdsConsentModule {
     var runs = 0
 
     companion object {
-        @JvmStatic fun g(module: ReactNativeGoogleMobileAdsConsentModule, promise: Promise?) { module.runs++ }
+        fun g(module: ReactNativeGoogleMobileAdsConsentModule, promise: Promise?) { module.runs++ }
     }
 }
 

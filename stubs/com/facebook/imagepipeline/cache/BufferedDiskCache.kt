@@ -6,6 +6,6 @@ import java.io.OutputStream
 
 class BufferedDiskCache {
     companion object {
-        @JvmStatic fun a(image: EncodedImage, cache: BufferedDiskCache, out: OutputStream) { out.write(image.bytes) }
+        fun a(image: EncodedImage, cache: BufferedDiskCache, out: OutputStream) { out.write(image.bytes) }
     }
 }

@@ -9,5 +9,5 @@ class WritableMap : HashMap<String, Any?>() {
 }
 
 object Arguments {
-    @JvmStatic fun createMap() = WritableMap()
+    fun createMap() = WritableMap()
 }

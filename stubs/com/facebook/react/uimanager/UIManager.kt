@@ -11,6 +11,6 @@ class ViewManagerRegistry {
     companion object {
         var last: ArrayList<*>? = null
 
-        @JvmStatic fun b(managers: ArrayList<*>) { last = managers }
+        fun b(managers: ArrayList<*>) { last = managers }
     }
 }

@@ -5,6 +5,6 @@ class FirebaseInstallations {
     var runs = 0
 
     companion object {
-        @JvmStatic fun d(installations: FirebaseInstallations) { installations.runs++ }
+        fun d(installations: FirebaseInstallations) { installations.runs++ }
     }
 }

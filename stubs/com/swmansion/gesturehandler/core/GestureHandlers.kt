@@ -5,7 +5,7 @@ class FlingGestureHandler {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(handler: FlingGestureHandler) { handler.runs++ }
+        fun b(handler: FlingGestureHandler) { handler.runs++ }
     }
 }
 
@@ -13,7 +13,7 @@ class HoverGestureHandler {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(handler: HoverGestureHandler) { handler.runs++ }
+        fun b(handler: HoverGestureHandler) { handler.runs++ }
     }
 }
 
@@ -21,7 +21,7 @@ class LongPressGestureHandler {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(handler: LongPressGestureHandler) { handler.runs++ }
+        fun b(handler: LongPressGestureHandler) { handler.runs++ }
     }
 }
 
@@ -29,7 +29,7 @@ class PanGestureHandler {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(handler: PanGestureHandler) { handler.runs++ }
+        fun b(handler: PanGestureHandler) { handler.runs++ }
     }
 }
 
@@ -37,6 +37,6 @@ class TapGestureHandler {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(handler: TapGestureHandler) { handler.runs++ }
+        fun b(handler: TapGestureHandler) { handler.runs++ }
     }
 }

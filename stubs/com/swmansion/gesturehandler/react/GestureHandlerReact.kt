@@ -5,7 +5,7 @@ class RNGestureHandlerModule {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(module: RNGestureHandlerModule) { module.runs++ }
+        fun a(module: RNGestureHandlerModule) { module.runs++ }
     }
 }
 
@@ -13,6 +13,6 @@ class RNGestureHandlerRootHelper {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(helper: RNGestureHandlerRootHelper) { helper.runs++ }
+        fun a(helper: RNGestureHandlerRootHelper) { helper.runs++ }
     }
 }

@@ -5,6 +5,6 @@ class ReactNativeFirebaseEventEmitter {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(emitter: ReactNativeFirebaseEventEmitter) { emitter.runs++ }
+        fun b(emitter: ReactNativeFirebaseEventEmitter) { emitter.runs++ }
     }
 }

@@ -11,7 +11,7 @@ import java.nio.channels.FileChannel
 class a_2 {
     companion object {
         /** The file at [uri], mapped read-only; null when it can't be opened. */
-        @JvmStatic fun E(context: Context, uri: Uri): MappedByteBuffer? = try {
+        fun E(context: Context, uri: Uri): MappedByteBuffer? = try {
             FileInputStream(uri.path).channel.use { it.map(FileChannel.MapMode.READ_ONLY, 0, it.size()) }
         } catch (e: IOException) {
             null

@@ -7,6 +7,6 @@ class `OkHttpNetworkFetcher$fetchWithRequest$1` {
     companion object {
         var last: RequestCall? = null
 
-        @JvmStatic fun a(call: RequestCall) { last = call }
+        fun a(call: RequestCall) { last = call }
     }
 }

@@ -5,6 +5,6 @@ class SurfaceMountingManager {
     var runs = 0
 
     companion object {
-        @JvmStatic fun a(manager: SurfaceMountingManager) { manager.runs++ }
+        fun a(manager: SurfaceMountingManager) { manager.runs++ }
     }
 }

@@ -5,6 +5,6 @@ class ReactChoreographer {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(choreographer: ReactChoreographer) { choreographer.runs++ }
+        fun b(choreographer: ReactChoreographer) { choreographer.runs++ }
     }
 }

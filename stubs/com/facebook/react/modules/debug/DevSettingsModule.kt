@@ -5,6 +5,6 @@ class DevSettingsModule {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(module: DevSettingsModule) { module.runs++ }
+        fun b(module: DevSettingsModule) { module.runs++ }
     }
 }

@@ -5,6 +5,6 @@ class DevLoadingModule {
     var runs = 0
 
     companion object {
-        @JvmStatic fun b(module: DevLoadingModule) { module.runs++ }
+        fun b(module: DevLoadingModule) { module.runs++ }
     }
 }

@@ -6,7 +6,7 @@ class a_2 {
         var last: List<*>? = null
 
         /** The exception to throw for the entry at [index] of [list]. */
-        @JvmStatic fun c(list: List<*>, index: Int): RuntimeException {
+        fun c(list: List<*>, index: Int): RuntimeException {
             last = list
             return IllegalStateException(list[index].toString())
         }

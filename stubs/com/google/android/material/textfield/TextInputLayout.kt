@@ -6,5 +6,5 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 class TextInputLayout(context: Context) : LinearLayout(context) {
-    @JvmField val q = FrameLayout(context).also { addView(it) }
+    val q = FrameLayout(context).also { addView(it) }
 }
