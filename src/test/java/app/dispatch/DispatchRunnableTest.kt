@@ -129,6 +129,10 @@ class DispatchRunnableTest {
         val resumed = H_2().apply { n = 1 }
         run(resumed, 13)
         assertTrue(resumed.r.events.isEmpty())
+        val started = H_2().apply { m = 1 }
+        run(started, 13)
+        assertEquals(listOf(m_2.ON_PAUSE), started.r.events)
+        assertFalse(started.p)
         val none = H_2()
         run(none, 13)
         assertEquals(listOf(m_2.ON_PAUSE, m_2.ON_STOP), none.r.events)
