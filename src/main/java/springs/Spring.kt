@@ -43,8 +43,10 @@ class Spring(
             val r2 = -decay - root
             val c1 = (velocity - r2 * x0) / (r1 - r2)
             val c2 = x0 - c1
-            x = c1 * Math.exp(r1 * t) + c2 * Math.exp(r2 * t)
-            v = r1 * c1 * Math.exp(r1 * t) + r2 * c2 * Math.exp(r2 * t)
+            val e1 = c1 * Math.exp(r1 * t)
+            val e2 = c2 * Math.exp(r2 * t)
+            x = e1 + e2
+            v = r1 * e1 + r2 * e2
         }
         return Step((x + finalPosition).toFloat(), v.toFloat())
     }
