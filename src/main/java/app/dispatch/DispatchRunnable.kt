@@ -36,7 +36,6 @@ import io.invertase.firebase.common.ReactNativeFirebaseEventEmitter
 import layouts.DeferredTask
 import layouts.MeasuredLayoutView
 import metadata.MetadataRepo
-import queues.TaskQueue
 import readers.MetadataReader
 import requests.RequestHandler
 import springs.DurationScaleListener
@@ -88,8 +87,7 @@ class DispatchRunnable(
                 }
             }
             8 -> (target as RequestHandler).run {
-                val dispatchTask = RequestTask(this, 8)
-                (queue as TaskQueue).enqueue(dispatchTask)
+                queue.enqueue(RequestTask(this, 8))
             }
             9 -> {
                 // Advance every registered animation by one frame.
@@ -101,9 +99,9 @@ class DispatchRunnable(
 
                 var i = 0
                 while (i < animations.size) {
-                    val anim = animations[i] as SpringAnimation?
+                    val anim = animations[i]
                     if (anim != null) run step@{
-                        val readyTime = scheduler.delayedStartTimes.get(anim) as Long?
+                        val readyTime = scheduler.delayedStartTimes[anim]
 
                         if (readyTime != null) {
                             // A delayed animation stays in the list but is not stepped until its
@@ -154,10 +152,9 @@ class DispatchRunnable(
                                 // drops the odd millisecond.
                                 val firstSteps = time / 2
                                 val firstStep = anim.spring.update(anim.value.toDouble(), anim.velocity.toDouble(), firstSteps)
-                                val spring = anim.spring
-                                spring.finalPosition = anim.pendingPosition.toDouble()
+                                anim.spring.finalPosition = anim.pendingPosition.toDouble()
                                 anim.pendingPosition = Float.MAX_VALUE
-                                val secondStep = spring.update(firstStep.value.toDouble(), firstStep.velocity.toDouble(), firstSteps)
+                                val secondStep = anim.spring.update(firstStep.value.toDouble(), firstStep.velocity.toDouble(), firstSteps)
                                 anim.value = secondStep.value.toFloat()
                                 anim.velocity = secondStep.velocity.toFloat()
                             } else {
@@ -243,9 +240,7 @@ class DispatchRunnable(
                 // Another frame is requested only while animations remain. When the list is empty,
                 // the frame loop stops until something posts again.
                 if (animations.size > 0) {
-                    val choreographer = scheduler.choreographerHolder
-                    val callback = FramePostCallback(scheduler.frameHandler)
-                    (choreographer.value as Choreographer).postFrameCallback(callback)
+                    (scheduler.choreographerHolder.value as Choreographer).postFrameCallback(FramePostCallback(scheduler.frameHandler))
                 }
             }
             10 -> (target as k_2).n?.let {
@@ -295,19 +290,18 @@ class DispatchRunnable(
                         Trace.endSection()
                     }
                     synchronized(d) {
-                        h?.let { it.onLoaded(repo) }
+                        h?.onLoaded(repo)
                     }
                     b()
                 } catch (t: Throwable) {
                     synchronized(d) {
-                        h?.let { it.onFailed(t) }
+                        h?.onFailed(t)
                     }
                     b()
                 }
             }
             13 -> (target as H_2).run {
-                val count = n
-                if (count == 0) {
+                if (n == 0) {
                     o = true
                     r.e(m_2.ON_PAUSE)
                 }
