@@ -123,11 +123,11 @@ class DispatchRunnable(
 
                         anim.lastFrameTime = currentTime
                         val durationScale = SpringAnimation.scheduler().durationScale
-                        // A scale of 0 means animations are off. The step becomes 2147483647 ms,
+                        // A scale of 0 means animations are off. The step becomes Int.MAX_VALUE ms,
                         // so the spring settles in one frame. Otherwise real time is divided by
                         // the scale: 32 ms at scale 2.0 gives a 16 ms step.
                         val time = if (durationScale == 0.0f) {
-                            2147483647L
+                            Int.MAX_VALUE.toLong()
                         } else {
                             ((currentTime - lastFrameTime) / durationScale).toLong()
                         }
