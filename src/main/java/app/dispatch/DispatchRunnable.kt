@@ -190,13 +190,13 @@ class DispatchRunnable(
                             anim.running = false
                             SpringAnimation.scheduler().let { owner ->
                                 owner.delayedStartTimes.remove(anim)
-                                val remove = owner.animations
-                                val index = remove.indexOf(anim)
+                                val ownerAnimations = owner.animations
+                                val index = ownerAnimations.indexOf(anim)
                                 if (index >= 0) {
                                     // Finished entries are nulled rather than removed, so indexes
                                     // in the loop above stay valid. The list is compacted after
                                     // the loop.
-                                    remove[index] = null
+                                    ownerAnimations[index] = null
                                     owner.listDirty = true
                                 }
                             }
