@@ -48,7 +48,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
       ReanimatedModule.a(target, payload, manager)
   }
 
-  public override fun onCancel() {
+  override fun onCancel() {
     target as CancelHandler
     payload as j
     // The target is cancelled before the payload runs.
@@ -95,7 +95,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
         for (priority in EventPriority.values()) {
           // The requested priority was already selected above, so it is skipped to avoid selecting
           // its events twice.
-          if (priority == (payload as EventRequest).priority)
+          if (priority == payload.priority)
             continue
           // This is the space left in the batch, e.g. a batch size of 50 with 20 events selected
           // leaves 30.
@@ -104,7 +104,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
             break
           }
           events.addAll(target.selectEvents(
-            database, (payload as EventRequest).forPriority(priority), remaining))
+            database, payload.forPriority(priority), remaining))
         }
 
         // Add in all metadata instances for each event selected above.
@@ -140,7 +140,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
               metadata = HashSet()
               eventMetadata[c] = metadata
             }
-            metadata!!.add(EventMetadata(cursor.getString(1), cursor.getString(2)))
+            metadata.add(EventMetadata(cursor.getString(1), cursor.getString(2)))
           }
         }
 
@@ -172,7 +172,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
     when (type) {
       TASK_DELETE_PROCESSED_EVENTS -> {
         target as EventQueue
-        val store = target.store as EventStore
+        val store = target.store
         val processedEvents = payload as Iterable<Long>
         // Nothing is deleted for an empty set of ids, so no statement with an empty IN list is
         // run.
@@ -187,7 +187,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
         target as EventQueue
         // This throws if any count in the map is null.
         for ((key, value) in payload as HashMap<String?,Int?>) {
-          (target.metricsCounter as EventStore).recordFailure(value!!.toLong(), FailureReason.INVALID_PAYLOD, key)
+          target.metricsCounter.recordFailure(value!!.toLong(), FailureReason.INVALID_PAYLOD, key)
         }
         return null
       }
@@ -204,7 +204,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
     val map = Arguments.createMap()
     // This converts micros to whole units, e.g. 1500000 micros gives 1.5.
     map.putDouble("value", (adValue.valueMicros * 0.000001))
-    map.putDouble("precision", (adValue.precisionType * 1.0))
+    map.putDouble("precision", adValue.precisionType.toDouble())
     map.putString("currency", adValue.currencyCode)
     target.sendAdEvent("paid", payload.a, payload.b, null, map)
   }
@@ -222,9 +222,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
     target.b = nativeAd
     // Video lifecycle callbacks are set only when the ad has media content with a video
     // controller.
-    nativeAd.mediaContent?.videoController?.let {
-      it.setVideoLifecycleCallbacks(target.d)
-    }
+    nativeAd.mediaContent?.videoController?.setVideoLifecycleCallbacks(target.d)
     // This throws if no listener was given, after the ad has already been stored on the target.
     payload!!.onNativeAdLoaded(nativeAd)
   }
