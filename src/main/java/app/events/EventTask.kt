@@ -132,22 +132,22 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
           null
         ).use { cursor ->
           while (cursor.moveToNext()) {
-            val c: Long = cursor.getLong(0)
+            val eventId: Long = cursor.getLong(0)
             // Metadata rows are grouped by event id, and a set is created the first time an id is
             // seen.
-            var metadata = eventMetadata[c]
+            var metadata = eventMetadata[eventId]
             if (metadata == null) {
               metadata = HashSet()
-              eventMetadata[c] = metadata
+              eventMetadata[eventId] = metadata
             }
             metadata.add(EventMetadata(cursor.getString(1), cursor.getString(2)))
           }
         }
 
         // Populate metadata in event payloads before returning.
-        val size = events.listIterator()
-        while (size.hasNext()) {
-          val event = size.next()
+        val iterator = events.listIterator()
+        while (iterator.hasNext()) {
+          val event = iterator.next()
           // Events with no metadata rows are returned unchanged.
           if (eventMetadata.containsKey(event.id)) {
             val builder = event.payload.toBuilder()
@@ -157,7 +157,7 @@ class EventTask(@JvmField val type: Int, @JvmField val target: Any?, @JvmField v
             }
             // This replaces the event in place through the iterator, keeping its id and creation
             // time but using the payload with metadata added.
-            size.set(StoredEvent(id, event.created, builder.build()))
+            iterator.set(StoredEvent(id, event.created, builder.build()))
 
           }
         }
